@@ -2,6 +2,7 @@ package org.rensanor.eadmaster;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
@@ -84,9 +85,12 @@ public class DrawingShape implements Shape, Serializable {
         cpy.setEditorColor(editorColor);
         cpy.setBorderWidth(borderWidth);
 
-        if (shape != null) {
-            // Geometry is rebuilt from the integer bounding rectangle, not from the original
-            // doubles.
+        if (type == GraphicShape.LINE) {
+            // A line keeps its own end points, and so its direction.
+            cpy.createShape(_x1, _y1, _x2, _y2, type);
+        } else if (shape != null) {
+            // Rectangles and ellipses are rebuilt from the integer bounding rectangle, not from
+            // the original doubles.
             Rectangle r = shape.getBounds();
             double x = r.getX();
             double y = r.getY();
@@ -104,9 +108,7 @@ public class DrawingShape implements Shape, Serializable {
             cpy.createShape(_x1, _y1, image);
         }
         if (text.length() > 0) {
-            cpy.setFont(textFont);
-            cpy.setFontColor(fontColor);
-            cpy.setText(text);
+            cpy.createShape(_x1, _y1, text, textFont, fontColor);
             cpy.setTextBounds(textBounds);
         }
         // createShape above overwrites type, so the original type is restored here, after every
@@ -468,13 +470,14 @@ public class DrawingShape implements Shape, Serializable {
             // from the origin.
             freeHand.transform(at);
         } else if (type == GraphicShape.LINE) {
-            double sinT = shape.getBounds().getHeight() / shape.getBounds().getWidth();
-            _x2 *= xScale;
-            _y2 = (int) (_x2 * sinT);
+            // The start stays fixed and the end moves along each axis by its own percentage.
+            _x2 = _x1 + (int) ((_x2 - _x1) * xScale);
+            _y2 = _y1 + (int) ((_y2 - _y1) * yScale);
 
             shape = new Line2D.Double(_x1, _y1, _x2, _y2);
         } else if (type == GraphicShape.IMAGE) {
-            image.setImage(image.getImage().getScaledInstance(widthScale, heightScale, _x1));
+            image.setImage(image.getImage().getScaledInstance((int) (image.getIconWidth() * xScale),
+                    (int) (image.getIconHeight() * yScale), Image.SCALE_SMOOTH));
         }
         else {
             _x2 *= xScale;
