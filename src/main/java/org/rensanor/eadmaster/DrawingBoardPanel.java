@@ -423,6 +423,8 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
                 server.sendLogout(clientID);
                 server.sendLogout(serverID, thisSuperPeer, true);
             }
+        } catch(Exception ex){}
+        try {
             UnicastRemoteObject.unexportObject(this,true);
         } catch(Exception ex){}
         server = null;

@@ -238,12 +238,19 @@ class Gui {
         Process p = pb.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
         String line;
+        boolean up = false;
         while ((line = in.readLine()) != null && !line.equals("Current Shape List Received")) {
             System.out.println("server: " + line);
+            up |= line.equals("Server Up and Listening in " + port);
+        }
+        if (!up || line == null) {
+            throw new AssertionError("the server did not start on " + port);
         }
         new Thread(() -> {
             try {
-                while (in.readLine() != null) { }
+                for (String l; (l = in.readLine()) != null; ) {
+                    System.out.println("server: " + l);
+                }
             } catch (Exception e) { }
         }).start();
         return p;
@@ -252,6 +259,11 @@ class Gui {
     /** Connects the window through Rete > Connetti... and its dialog. */
     static void connect(SharedBoard w, String address, int port, String user) throws Exception {
         click(w, "Connetti...");
+        login(address, port, user);
+    }
+
+    /** Fills the connect dialog and presses Login. */
+    static void login(String address, int port, String user) throws Exception {
         Dialog d = dialog("Nuova connessione");
         edt(() -> {
             List<JTextField> fields = new java.util.ArrayList<>();
