@@ -38,12 +38,6 @@ public class DocumentTest {
         board = Gui.board(w);
     }
 
-    private void draw(String tool, int x1, int y1, int x2, int y2) throws Exception {
-        Gui.click(w, tool);
-        Gui.sync();
-        Gui.drag(board, x1, y1, x2, y2);
-    }
-
     @Test
     public void imageFilterAcceptsItsOwnFilesAndGivesTheExtension() throws Exception {
         ImageFileFilter open = new ImageFileFilter(ImageFileFilter.ImageFilterType.OPEN);
@@ -89,7 +83,7 @@ public class DocumentTest {
 
     @Test
     public void newDrawingAsksAboutUnsavedWorkFirst() throws Exception {
-        draw("Rettangolo vuoto", 20, 20, 80, 60);
+        Gui.draw(w, "Rettangolo vuoto", 20, 20, 80, 60);
         Gui.click(w, "Nuovo");
         Gui.answer("Domanda", null, 2);
         assertEquals(1, board.getShapes().size());
@@ -106,8 +100,8 @@ public class DocumentTest {
 
     @Test
     public void savesAsAndOpensADocument() throws Exception {
-        draw("Rettangolo pieno", 20, 20, 80, 60);
-        draw("Linea", 100, 100, 150, 20);
+        Gui.draw(w, "Rettangolo pieno", 20, 20, 80, 60);
+        Gui.draw(w, "Linea", 100, 100, 150, 20);
         File doc = new File(tmp.getRoot(), "disegno.cdo");
 
         Gui.click(w, "Salva con nome...");
@@ -131,7 +125,7 @@ public class DocumentTest {
 
     @Test
     public void refusesABadNameAndADocumentHoldingOtherClasses() throws Exception {
-        draw("Rettangolo vuoto", 20, 20, 80, 60);
+        Gui.draw(w, "Rettangolo vuoto", 20, 20, 80, 60);
         Gui.click(w, "Salva con nome...");
         Gui.choose(new File(tmp.getRoot(), "a:b"));
         Gui.answer("Errore nome file", null, 0);
@@ -155,9 +149,7 @@ public class DocumentTest {
 
     @Test
     public void exportsTheBoardInTheFormatOfTheFileName() throws Exception {
-        Gui.click(w, "Rettangolo pieno");
-        Gui.sync();
-        Gui.drag(board, 20, 20, 80, 60);
+        Gui.draw(w, "Rettangolo pieno", 20, 20, 80, 60);
         Color fill = Gui.newest(board).getFillColor();
 
         for (String name : new String[] {"lavagna.png", "lavagna.bmp"}) {

@@ -115,9 +115,7 @@ public class DrawingTest {
 
     @Test
     public void selectsTheNewestShapeUnderTheMouseMovesItAndErases() throws Exception {
-        Gui.click(w, "Rettangolo vuoto");
-        Gui.sync();
-        Gui.drag(board, 20, 20, 80, 60);
+        Gui.draw(w, "Rettangolo vuoto", 20, 20, 80, 60);
         Gui.drag(board, 60, 40, 120, 100);
         DrawingShape older = (DrawingShape) board.getShapes().stream()
                 .filter(o -> ((DrawingShape) o) != Gui.newest(board)).findFirst().get();

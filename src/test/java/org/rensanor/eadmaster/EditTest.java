@@ -55,9 +55,7 @@ public class EditTest {
 
     @Test
     public void copyAndPasteKeepALinesDirectionAndATextsPlace() throws Exception {
-        Gui.click(w, "Linea");
-        Gui.sync();
-        Gui.drag(board, 50, 250, 200, 50);
+        Gui.draw(w, "Linea", 50, 250, 200, 50);
         insertText(400, 200, "testo");
 
         Gui.tool(w, 0);
@@ -94,9 +92,7 @@ public class EditTest {
 
     @Test
     public void cutsCopiesPastesAndDeletesFromMenusToolbarAndPopup() throws Exception {
-        Gui.click(w, "Rettangolo vuoto");
-        Gui.sync();
-        Gui.drag(board, 20, 20, 80, 60);
+        Gui.draw(w, "Rettangolo vuoto", 20, 20, 80, 60);
         DrawingShape rect = Gui.newest(board);
         Gui.tool(w, 0);
 
@@ -130,9 +126,7 @@ public class EditTest {
 
     @Test
     public void editDialogMovesResizesAndRestrokesAndTextReopensItsDialog() throws Exception {
-        Gui.click(w, "Linea");
-        Gui.sync();
-        Gui.drag(board, 10, 10, 50, 30);
+        Gui.draw(w, "Linea", 10, 10, 50, 30);
         DrawingShape line = Gui.newest(board);
         Gui.tool(w, 0);
         Gui.clickAt(board, 30, 20, MouseEvent.BUTTON1, 1);

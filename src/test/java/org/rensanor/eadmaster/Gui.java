@@ -207,6 +207,13 @@ class Gui {
         });
     }
 
+    /** Chooses that tool in the Inserisci menu and draws with it from x1,y1 to x2,y2. */
+    static void draw(SharedBoard w, String tool, int x1, int y1, int x2, int y2) throws Exception {
+        click(w, tool);
+        sync();
+        drag(board(w), x1, y1, x2, y2);
+    }
+
     static void clickAt(Component c, int x, int y, int button, int clicks) throws Exception {
         edt(() -> {
             mouse(c, MouseEvent.MOUSE_PRESSED, x, y, button, clicks);

@@ -82,9 +82,7 @@ public class NetworkTest {
         DrawingBoardPanel boardA = Gui.board(a);
         DrawingBoardPanel boardB = Gui.board(b);
 
-        Gui.click(a, "Rettangolo vuoto");
-        Gui.sync();
-        Gui.drag(boardA, 20, 20, 80, 60);
+        Gui.draw(a, "Rettangolo vuoto", 20, 20, 80, 60);
         assertEquals(new Rectangle(20, 20, 60, 40), only(boardB).getBounds());
         assertEquals(new Rectangle(20, 20, 60, 40), only(boardA).getBounds());
 
@@ -97,9 +95,7 @@ public class NetworkTest {
         Gui.clickAt(boardB, 125, 125, MouseEvent.BUTTON1, 1);
         Gui.waitFor(() -> boardA.getShapes().isEmpty() && boardB.getShapes().isEmpty());
 
-        Gui.click(a, "Ellisse pieno");
-        Gui.sync();
-        Gui.drag(boardA, 20, 20, 80, 60);
+        Gui.draw(a, "Ellisse pieno", 20, 20, 80, 60);
         only(boardB);
         Gui.click(b, "Nuovo");
         Gui.answer("Domanda", null, 1);
@@ -132,9 +128,7 @@ public class NetworkTest {
         DrawingBoardPanel boardB = Gui.board(b);
         int idA = boardA.getClientID();
 
-        Gui.click(a, "Rettangolo vuoto");
-        Gui.sync();
-        Gui.drag(boardA, 20, 20, 80, 60);
+        Gui.draw(a, "Rettangolo vuoto", 20, 20, 80, 60);
         assertEquals(idA, only(boardB).getEditorID());
 
         Gui.click(a, "Disconnetti");

@@ -137,9 +137,7 @@ public class SharedFilesTest {
         Gui.answer("Salva sul server con nome", "comune", 0);
         assertTrue(new File(repo, "comune.cdo").isFile());
         Gui.waitFor(() -> "comune.cdo".equals(b.currentFilePath));
-        Gui.click(b, "Rettangolo vuoto");
-        Gui.sync();
-        Gui.drag(boardB, 100, 100, 150, 150);
+        Gui.draw(b, "Rettangolo vuoto", 100, 100, 150, 150);
         Gui.waitFor(() -> boardA.getShapes().size() == 2);
         press(tree, "comune.cdo", MouseEvent.BUTTON1, 2);
         Gui.answer("Domanda", null, 1);
