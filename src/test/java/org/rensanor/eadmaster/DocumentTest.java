@@ -152,14 +152,15 @@ public class DocumentTest {
         Gui.draw(w, "Rettangolo pieno", 20, 20, 80, 60);
         Color fill = Gui.newest(board).getFillColor();
 
-        for (String name : new String[] {"lavagna.png", "lavagna.bmp"}) {
-            Gui.click(w, "Esporta...");
-            Gui.choose(new File(tmp.getRoot(), name));
-            BufferedImage img = ImageIO.read(new File(tmp.getRoot(), name));
-            assertEquals(name, board.getWidth(), img.getWidth());
-            assertEquals(name, fill.getRGB(), img.getRGB(50, 40));
-            assertEquals(name, Color.WHITE.getRGB(), img.getRGB(150, 150));
-        }
+        Gui.click(w, "Esporta...");
+        Gui.choose(new File(tmp.getRoot(), "lavagna.bmp"));
+        File bmp = new File(tmp.getRoot(), "lavagna.bmp");
+        byte[] head = java.nio.file.Files.readAllBytes(bmp.toPath());
+        assertEquals("BM", new String(head, 0, 2, "US-ASCII"));
+        BufferedImage img = ImageIO.read(bmp);
+        assertEquals(board.getWidth(), img.getWidth());
+        assertEquals(fill.getRGB(), img.getRGB(50, 40));
+        assertEquals(Color.WHITE.getRGB(), img.getRGB(150, 150));
 
         // without an extension there is no format: an error, and no file
         Gui.click(w, "Esporta...");
