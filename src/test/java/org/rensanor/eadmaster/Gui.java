@@ -106,10 +106,9 @@ class Gui {
         return null;
     }
 
-    /** Clicks the button or menu item with that text, or tool tip, without waiting for it. */
+    /** Clicks the button or menu item with that text, without waiting for it. */
     static void click(Container w, String text) {
-        AbstractButton b = find(w, AbstractButton.class,
-                x -> text.equals(x.getText()) || text.equals(x.getToolTipText()));
+        AbstractButton b = find(w, AbstractButton.class, x -> text.equals(x.getText()));
         if (b == null) {
             throw new AssertionError("no " + text);
         }
