@@ -4,9 +4,12 @@ import java.awt.Color;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.MalformedURLException;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
@@ -114,6 +117,8 @@ public class DrawingServer implements Remote, NetworkServerInterface {
             
         } catch (Exception ex) {
            System.out.println("Error loading the configuration file: "+cfg_file_path+": "+ex.getLocalizedMessage());
+        } finally {
+            try { if (input != null) input.close(); } catch (Exception ex) {}
         }
         
         System.out.println("using \""+repository_path+"\" as shared file repository base path");
@@ -201,13 +206,13 @@ public class DrawingServer implements Remote, NetworkServerInterface {
        synchronized (DataSpace.files) {
            File fileRoot = new File(repository_path);
            DefaultMutableTreeNode root = new DefaultMutableTreeNode(fileRoot);
-           DefaultTreeModel model = new DefaultTreeModel(root);
+           DefaultTreeModel model = (DefaultTreeModel) DataSpace.files;
            try {
                recursiveListFiles( root, fileRoot );
            }catch(Exception e) {
                System.out.println("error reading shared files list: "+e.getLocalizedMessage());
            }
-           DataSpace.files = model;
+           model.setRoot(root);
        }
        synchronized (DataSpace.clients){
             Enumeration e = DataSpace.clients.keys();
@@ -241,6 +246,7 @@ public class DrawingServer implements Remote, NetworkServerInterface {
         boolean forwardPack=false;        
         
         if (packet.getDrawingShape()!= null){
+          synchronized(DataSpace.shapes){
             if (packet.getDrawingShape().getShapeID() < 0){
                 
                 while(DataSpace.shapes.containsKey(nextShapeID)){
@@ -253,6 +259,7 @@ public class DrawingServer implements Remote, NetworkServerInterface {
                 if (curShapeID>=nextShapeID)
                     nextShapeID=curShapeID+1;
             }
+          }
         }
         
         System.out.println("Packet Received From Client "+String.valueOf(packet.getClientID()));
@@ -265,7 +272,7 @@ public class DrawingServer implements Remote, NetworkServerInterface {
                         
         else if (packet.getOperationType() == operations.OPEN_FILE){
             String targetName = packet.getFilepathname();        
-            if(!targetName.startsWith(repository_path)){
+            if(!targetName.startsWith(repository_path+File.separator)){
                 targetName = repository_path+File.separator+targetName;
             }
             if (!isInsideRepository(targetName)){
@@ -276,8 +283,17 @@ public class DrawingServer implements Remote, NetworkServerInterface {
             File f = new File(targetName);
             
             synchronized(DataSpace.files) {
+                ObjectInputStream in = null;
                 try {
-                    ObjectInputStream in = new ObjectInputStream(new FileInputStream(f.getPath()));  
+                    in = new ObjectInputStream(new FileInputStream(f.getPath())) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            if (!SharedBoard.isDrawingClassName(desc.getName())) {
+                                throw new InvalidClassException(desc.getName(), "class not allowed in a drawing");
+                            }
+                            return super.resolveClass(desc);
+                        }
+                    };
                     ArrayList read_shapes = (ArrayList)in.readObject();
                     in.close();
                     synchronized(DataSpace.shapes){
@@ -289,6 +305,7 @@ public class DrawingServer implements Remote, NetworkServerInterface {
                     }
                     current_opened_file = packet.getFilepathname();   
                 }catch(Exception ex) {
+                    try { if (in != null) in.close(); } catch (Exception ex2) {}
                     System.out.println("unable to open file: "+targetName);
                     clear(true);
                     return;
@@ -301,7 +318,7 @@ public class DrawingServer implements Remote, NetworkServerInterface {
         
         else if (packet.getOperationType() == operations.SAVE_FILE){
             String targetName = packet.getFilepathname();
-            if(!targetName.startsWith(repository_path)){
+            if(!targetName.startsWith(repository_path+File.separator)){
                 targetName = repository_path+File.separator+targetName;
             }
             
@@ -318,11 +335,13 @@ public class DrawingServer implements Remote, NetworkServerInterface {
                 return;
             }
             synchronized(DataSpace.files) {
+                ObjectOutputStream out = null;
                 try {
-                  ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(targetName));
+                  out = new ObjectOutputStream(new FileOutputStream(targetName));
                   out.writeObject(shapes);
                   out.close();
                 }catch(Exception ex) {
+                    try { if (out != null) out.close(); } catch (Exception ex2) {}
                     System.out.println("unable to write file: "+targetName+" : "+ex.getLocalizedMessage());
                     return;
                 }
@@ -335,7 +354,7 @@ public class DrawingServer implements Remote, NetworkServerInterface {
         
         else if (packet.getOperationType() == operations.DELETE_FILE){
             String targetName = packet.getFilepathname();                              
-            if(!targetName.startsWith(repository_path)){
+            if(!targetName.startsWith(repository_path+File.separator)){
                 targetName = repository_path+File.separator+targetName;
             }
             if (!isInsideRepository(targetName)){
@@ -359,7 +378,7 @@ public class DrawingServer implements Remote, NetworkServerInterface {
         }
             
         
-        else if (packet.getOperationType() == operations.UPDATE){
+        else if (packet.getOperationType() == operations.UPDATE || packet.getOperationType() == operations.LOCK){
             synchronized(DataSpace.shapes){
                 if (DataSpace.shapes.containsKey(packet.getDrawingShape().getShapeID())) 
                     DataSpace.shapes.put(packet.getDrawingShape().getShapeID(), packet.getDrawingShape());
@@ -407,6 +426,18 @@ public class DrawingServer implements Remote, NetworkServerInterface {
                         DataSpace.clients.remove(id);
                         DataSpace.clientsName.remove(id);
                    }
+                }
+            }
+            if (forward && packet.getDrawingShape() != null){
+                Enumeration es = DataSpace.superPeers.keys();
+                while(es.hasMoreElements()){
+                    int id = (Integer)es.nextElement();
+                    if (id != myID){
+                        NetworkServerInterface sI = (NetworkServerInterface)DataSpace.superPeers.get(id);
+                        try{
+                            sI.sendMessage(packet, false);
+                        }catch(RemoteException ex){}
+                    }
                 }
             }
         }
@@ -676,7 +707,7 @@ public class DrawingServer implements Remote, NetworkServerInterface {
     @Override
     public byte[] getDownloadedFile(String filename) throws RemoteException {
         if (filename == null || filename.equals("")) return null;
-        if(!filename.startsWith(repository_path)){
+        if(!filename.startsWith(repository_path+File.separator)){
             filename = repository_path+File.separator+filename;
         }
         if (!isInsideRepository(filename)){
@@ -704,7 +735,7 @@ public class DrawingServer implements Remote, NetworkServerInterface {
         if (filename == null || filename.equals("") || data==null){
             return -1;
         }
-        if(!filename.startsWith(repository_path)){
+        if(!filename.startsWith(repository_path+File.separator)){
             filename = repository_path+File.separator+filename;
         }
         if (!isInsideRepository(filename)){
@@ -719,15 +750,15 @@ public class DrawingServer implements Remote, NetworkServerInterface {
                 System.out.println("unable to write the requested file: "+filename);
                return -1;
             }
-            System.out.println("new file uploaded: "+filename);
-            updateSharedFilesList();
         }
+        System.out.println("new file uploaded: "+filename);
+        updateSharedFilesList();
         return 1;
     }
     
     @Override
     public int mkDir(String dirname) throws RemoteException{
-        if(!dirname.startsWith(repository_path)){
+        if(!dirname.startsWith(repository_path+File.separator)){
             dirname = repository_path+File.separator+dirname;
         }
         if (!isInsideRepository(dirname)){
@@ -750,10 +781,10 @@ public class DrawingServer implements Remote, NetworkServerInterface {
     
     @Override
     public int moveFile(String targetName, String newName) throws RemoteException {
-        if(!targetName.startsWith(repository_path)){
+        if(!targetName.startsWith(repository_path+File.separator)){
             targetName = repository_path+File.separator+targetName;
         }
-        if(!newName.startsWith(repository_path)){
+        if(!newName.startsWith(repository_path+File.separator)){
             newName = repository_path+File.separator+newName;
         }
         if (!isInsideRepository(targetName) || !isInsideRepository(newName)){

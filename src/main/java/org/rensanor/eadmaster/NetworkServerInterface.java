@@ -19,7 +19,8 @@ public interface NetworkServerInterface extends Remote {
     /**
      * The same version of the method above but with a boolean value
      * as additional parameter. If the isServer value is set to TRUE
-     * it means that the message is sent from an other server.
+     * a shape message is also sent on to the other servers; a server
+     * that sends a message on sets it to FALSE.
      */
     void sendMessage(NetworkPacket np, boolean isServer) throws RemoteException;
 

@@ -213,6 +213,13 @@ class Gui {
         drag(board(w), x1, y1, x2, y2);
     }
 
+    /** Closes the showing dialog with that title from its window's close button. */
+    static void close(String title) throws Exception {
+        Dialog d = dialog(title);
+        edt(() -> d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        sync();
+    }
+
     static void clickAt(Component c, int x, int y, int button, int clicks) throws Exception {
         edt(() -> {
             mouse(c, MouseEvent.MOUSE_PRESSED, x, y, button, clicks);
@@ -260,6 +267,26 @@ class Gui {
             } catch (Exception e) { }
         }).start();
         return p;
+    }
+
+    /**
+     * Another server, as it answers a super peer: it keeps each packet it is sent and gives the
+     * ID 30001 at login.
+     */
+    static NetworkServerInterface peer(List<NetworkPacket> packets) throws Exception {
+        Object p = java.lang.reflect.Proxy.newProxyInstance(Gui.class.getClassLoader(),
+                new Class<?>[] {NetworkServerInterface.class}, (proxy, m, args) -> {
+                    switch (m.getName()) {
+                        case "sendMessage": packets.add((NetworkPacket) args[0]); return null;
+                        case "sendLogin": return 30001;
+                        case "isAlive": return true;
+                        case "hashCode": return System.identityHashCode(proxy);
+                        case "equals": return proxy == args[0];
+                        case "toString": return "peer";
+                        default: return null;
+                    }
+                });
+        return (NetworkServerInterface) java.rmi.server.UnicastRemoteObject.exportObject((java.rmi.Remote) p, 0);
     }
 
     /** Connects the window through Rete > Connetti... and its dialog. */

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.rmi.Naming;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.swing.tree.TreeModel;
 
@@ -53,6 +54,19 @@ public class ServerTest {
         assertEquals("repo", repo.toString());
         assertEquals("nota.txt", files.getChild(repo, 0).toString());
         assertArrayEquals(new byte[] {1}, s.getDownloadedFile("nota.txt"));
+    }
+
+    @Test
+    public void sendsAClientsShapeOnToTheOtherServers() throws Exception {
+        NetworkServerInterface s = start();
+        List<NetworkPacket> sent = new java.util.Vector<>();
+        s.sendLogin(Gui.peer(sent), "altro");
+        DrawingShape sh = new DrawingShape();
+        sh.createShape(10, 10, 50, 50, DrawingShape.GraphicShape.RECTANGLE);
+        s.sendMessage(new NetworkPacket(1, 0, new Operations().NEW, sh));
+        assertEquals(1, sent.size());
+        assertEquals(new java.awt.Rectangle(10, 10, 40, 40), sent.get(0).getDrawingShape().getBounds());
+        assertTrue(sent.get(0).getDrawingShape().getShapeID() >= 0);
     }
 
     @Test
