@@ -304,6 +304,7 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
                 try {
                     //imposto l'eventuale ID del client dopo il sendLogin
                     int newMyID = server.sendLogin(this, myHostName+":"+clientName);
+                    NetworkPacket unsentPacket = lastPacket;
                     //aggiornare gli oggetti presenti sulla lavagna con il vecchio ID col nuovo ID
                     Enumeration k = localShapes.elements();
                     DrawingShape ish2;
@@ -322,6 +323,7 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
                     clientID = newMyID;
                     //setto stato di connesso
                     clientConnected = true;
+                    lastPacket = unsentPacket;
 
                     //controllo se l'ultimo messaggio andato buon fine altrimenti inviarlo al server corrente
                     if(lastPacket!=null) {
@@ -329,9 +331,11 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
                         //operazioni specifiche
                         lastPacket.setClientID(clientID);
                         // The unsent packet is rewritten with this client's new ID and color
-                        // before it goes to the new SuperPeer.
-                        lastPacket.getDrawingShape().setEditorID(clientID);
-                        lastPacket.getDrawingShape().setEditorColor(getColor(clientID));
+                        // before it goes to the new SuperPeer. A file packet carries no shape.
+                        if(lastPacket.getDrawingShape()!=null) {
+                            lastPacket.getDrawingShape().setEditorID(clientID);
+                            lastPacket.getDrawingShape().setEditorColor(getColor(clientID));
+                        }
                         sendMessage(lastPacket);
                     }
                     // Leaves the loop with server still set. Line 304 runs only after a failed
@@ -507,7 +511,7 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
      */
     public void setShapes(ArrayList shapes) {
         // Offline, the map is replaced and the shapes are renumbered 0, 1, 2... in list order,
-        // which sets their stacking. Connected, each shape is taken over by this client, unlocked,
+        // which sets their stacking, and new local IDs follow them. Connected, each shape is taken over by this client, unlocked,
         // and sent as NEW with timestamp 0. The local map is filled only by the server's
         // callbacks.
         Iterator it;
@@ -518,8 +522,10 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
             it = shapes.iterator();
             while(it.hasNext()) {
                 ish = (DrawingShape)it.next();
+                ish.setShapeID(id);
                 localShapes.put(id++, ish);
             }
+            localShapeID = id;
             repaint();
         } else {
             it = shapes.iterator();
@@ -809,6 +815,7 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
                         textField.setText(current.getText());
                         textEditDialog.setLocation(lastX, lastY);
                         textEditDialog.setVisible(true);
+                        editTextMode = false;
                     } else if(t==DrawingShape.GraphicShape.IMAGE) {
                         //non ho niente da prendere dall'immagine, tutto settato come non modificabile
                         lastShapeType = DrawingShape.GraphicShape.NONE;
@@ -825,6 +832,8 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
                         editShapeDialog.setLocationRelativeTo(this);
                         shapeXCoordTextField.setText(Integer.toString(current.getX()));
                         shapeYCoordTextField.setText(Integer.toString(current.getY()));
+                        shapeWidthSlider.setValue(100);
+                        shapeHeightSlider.setValue(100);
                         // Modal too: the press handler waits here until the edit dialog is closed.
                         editShapeDialog.setVisible(true);
                         lastShapeType = DrawingShape.GraphicShape.EDIT;
@@ -1422,9 +1431,11 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
                         // Passing serverID removes the current SuperPeer from the list first, so
                         // the random choice in failover cannot pick the one that just failed.
                         sendServerGoingDown(serverID);
-                        JOptionPane.showMessageDialog(this, "Connessione con il server caduta", "Errore connessione", JOptionPane.ERROR_MESSAGE);
-                        //fai il disconnect dal server corrente
-                        sharedBoard.disConnectMenuActionPerformed2(null);
+                        if(!clientConnected) {
+                            JOptionPane.showMessageDialog(this, "Connessione con il server caduta", "Errore connessione", JOptionPane.ERROR_MESSAGE);
+                            //fai il disconnect dal server corrente
+                            sharedBoard.disConnectMenuActionPerformed2(null);
+                        }
                     } catch (RemoteException ex1) {}
                     break;
                 }
@@ -1938,6 +1949,7 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
                 // The text dialog opens at the shape's own coordinates.
                 textEditDialog.setLocation(current.getX(), current.getY());
                 textEditDialog.setVisible(true);
+                editTextMode = false;
             } else {
                 if(t==DrawingShape.GraphicShape.FILLED_ELLIPSE || t==DrawingShape.GraphicShape.FILLED_RECTANGLE) {
                     editStrokeSize.setEnabled(false);

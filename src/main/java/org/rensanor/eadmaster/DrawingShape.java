@@ -566,7 +566,10 @@ public class DrawingShape implements Shape, Serializable {
                     double slope = r.getHeight() / r.getWidth();
                     double left = (y - r.getY());
                     double right = (x - r.getX())*slope;
-                    if ((left - right) < TOLERANCE)
+                    // A rising line starts from the bottom of its box.
+                    if ((_x2 - _x1) * (_y2 - _y1) < 0)
+                        left = (r.getY() + r.getHeight() - y);
+                    if (Math.abs(left - right) < TOLERANCE)
                         return true;
                 }
             return false;
@@ -599,6 +602,10 @@ public class DrawingShape implements Shape, Serializable {
 
         if (type == GraphicShape.FREEHAND) {
             return freeHand.contains(p);
+        }
+        else if (type == GraphicShape.LINE)
+        {
+            return contains(x, y);
         }
         else if (type == GraphicShape.IMAGE)
         {

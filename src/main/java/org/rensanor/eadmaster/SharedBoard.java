@@ -93,6 +93,13 @@ public class SharedBoard extends javax.swing.JFrame {
             System.out.println("Configuration file " + cfg_file_path + " read ");
         } catch (Exception e) {
             System.out.println("Error loading the configuration file: " + cfg_file_path + ": " + e.getLocalizedMessage());
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         updateMainTitle();
@@ -125,7 +132,7 @@ public class SharedBoard extends javax.swing.JFrame {
             }
             catch (Exception e1) {
                 try {
-                    icon = new ImageIcon(cls.getResource("/usr/share/icons/hicolor/" + name + ".png"));
+                    icon = new ImageIcon(ImageIO.read(new File("/usr/share/icons/hicolor/" + name + ".png")));
                 }
                 catch (Exception e2) {
                     UIManager.getLookAndFeelDefaults().get("defaultFont");
@@ -1322,7 +1329,7 @@ public class SharedBoard extends javax.swing.JFrame {
      * Returns true if the class may appear in a saved drawing document:
      * platform classes, the program's own classes and primitive arrays
      */
-    private static boolean isDrawingClassName(String name) {
+    static boolean isDrawingClassName(String name) {
         int i = 0;
         while (i < name.length() && name.charAt(i) == '[') {
             i++;
@@ -1368,6 +1375,9 @@ public class SharedBoard extends javax.swing.JFrame {
             } else {
                 saveMenuActionPerformed(null);
             }
+            if (!drawingBoard1.isSaved()) {
+                return JOptionPane.CANCEL_OPTION;
+            }
         }
 
         return n;
@@ -1399,13 +1409,14 @@ public class SharedBoard extends javax.swing.JFrame {
 
             if (f.exists()) {
                 int n = JOptionPane.showConfirmDialog(this, "Il file esiste già, vuoi sovrascriverlo?", "Conferma sovrascrittura", JOptionPane.YES_NO_OPTION);
-                if (n == JOptionPane.NO_OPTION) {
+                if (n != JOptionPane.YES_OPTION) {
                     break;
                 }
             }
 
+            ObjectOutputStream out = null;
             try {
-                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f.getPath()));
+                out = new ObjectOutputStream(new FileOutputStream(f.getPath()));
                 out.writeObject(drawingBoard1.getShapes());
                 out.close();
                 drawingBoard1.setSaved(true);
@@ -1414,6 +1425,12 @@ public class SharedBoard extends javax.swing.JFrame {
                 updateMenuItems();
                 stat.setText("documento salvato con successo: " + f.getAbsolutePath());
             } catch (Exception e) {
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (IOException e1) {
+                }
                 JOptionPane.showMessageDialog(this, (e.getLocalizedMessage() == null ? "Errore non specificato" : e.getLocalizedMessage()), "Errore salvataggio file", JOptionPane.ERROR_MESSAGE);
             }
 
@@ -1462,8 +1479,9 @@ public class SharedBoard extends javax.swing.JFrame {
                 continue;
             }
 
+            ObjectInputStream in = null;
             try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(f.getPath())) {
+                in = new ObjectInputStream(new FileInputStream(f.getPath())) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                         if (!isDrawingClassName(desc.getName())) {
@@ -1482,6 +1500,12 @@ public class SharedBoard extends javax.swing.JFrame {
                 updateMenuItems();
                 stat.setText("documento aperto con successo: " + f.getAbsolutePath());
             } catch (Exception e) {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException e1) {
+                }
                 JOptionPane.showMessageDialog(this, (e.getLocalizedMessage() == null ? "Errore non specificato" : e.getLocalizedMessage()), "Errore apertura file", JOptionPane.ERROR_MESSAGE);
             }
 
@@ -1503,14 +1527,21 @@ public class SharedBoard extends javax.swing.JFrame {
             saveAsMenuActionPerformed(evt);
             return;
         }
+        ObjectOutputStream out = null;
         try {
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(currentFilePath));
+            out = new ObjectOutputStream(new FileOutputStream(currentFilePath));
             out.writeObject(drawingBoard1.getShapes());
             out.close();
             drawingBoard1.setSaved(true);
             updateMainTitle();
             updateMenuItems();
         } catch (Exception e) {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e1) {
+            }
             JOptionPane.showMessageDialog(this, (e.getLocalizedMessage() == null ? "Errore non specificato" : e.getLocalizedMessage()), "Errore salvataggio file", JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -1566,7 +1597,7 @@ public class SharedBoard extends javax.swing.JFrame {
 
             if (f.exists()) {
                 int n = JOptionPane.showConfirmDialog(this, "Il file esiste già, vuoi sovrascriverlo?", "Conferma sovrascrittura", JOptionPane.YES_NO_OPTION);
-                if (n == JOptionPane.NO_OPTION) {
+                if (n != JOptionPane.YES_OPTION) {
                     break;
                 }
             }
@@ -1608,7 +1639,7 @@ public class SharedBoard extends javax.swing.JFrame {
 
             if (treeFind(sharedFilesTree, targetFilename)) {
                 int n = JOptionPane.showConfirmDialog(this, "Il file esiste già sul server, vuoi sovrascriverlo?", "Conferma sovrascrittura", JOptionPane.YES_NO_OPTION);
-                if (n == JOptionPane.NO_OPTION) {
+                if (n != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
@@ -2335,7 +2366,7 @@ public class SharedBoard extends javax.swing.JFrame {
                 File f = fileDialog.getSelectedFile();
                 if (f.exists()) {
                     int n = JOptionPane.showConfirmDialog(this, "Il file esiste già, vuoi sovrascriverlo?", "Conferma sovrascrittura", JOptionPane.YES_NO_OPTION);
-                    if (n == JOptionPane.NO_OPTION) {
+                    if (n != JOptionPane.YES_OPTION) {
                         return;
                     }
                 }
@@ -2366,7 +2397,7 @@ public class SharedBoard extends javax.swing.JFrame {
 
             if (treeFind(sharedFilesTree, f.getName())) {
                 int n = JOptionPane.showConfirmDialog(this, "Il file esiste già sul server, vuoi sovrascriverlo?", "Conferma sovrascrittura", JOptionPane.YES_NO_OPTION);
-                if (n == JOptionPane.NO_OPTION) {
+                if (n != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
@@ -2391,7 +2422,7 @@ public class SharedBoard extends javax.swing.JFrame {
     private void serverDeleteFile(String targetFile) {
         int n = JOptionPane.showConfirmDialog(this, "Vuoi cancellare questo file sul server?", "Conferma cancellazione", JOptionPane.YES_NO_OPTION);
 
-        if (n == JOptionPane.NO_OPTION) {
+        if (n != JOptionPane.YES_OPTION) {
             return;
         }
 

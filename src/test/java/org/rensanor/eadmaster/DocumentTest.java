@@ -88,6 +88,14 @@ public class DocumentTest {
         Gui.answer("Domanda", null, 2);
         assertEquals(1, board.getShapes().size());
 
+        // Yes, and then no file: nothing is lost
+        Gui.click(w, "Nuovo");
+        Gui.answer("Domanda", null, 0);
+        JFileChooser fc = Gui.chooser();
+        Gui.edt(fc::cancelSelection);
+        Gui.sync();
+        assertEquals(1, board.getShapes().size());
+
         // Yes saves the drawing, then the board is emptied
         Gui.click(w, "Nuovo");
         Gui.answer("Domanda", null, 0);
@@ -121,6 +129,19 @@ public class DocumentTest {
                 .filter(o -> ((DrawingShape) o).getType() == DrawingShape.GraphicShape.LINE).findFirst().get();
         assertEquals(new java.awt.Rectangle(100, 20, 50, 80), line.getBounds());
         assertEquals(doc.getPath(), w.currentFilePath);
+
+        // the eraser takes the shape it is clicked on, and nothing else
+        Gui.tool(w, 1);
+        Gui.clickAt(board, 125, 60, MouseEvent.BUTTON1, 1);
+        assertEquals(1, board.getShapes().size());
+        assertEquals(DrawingShape.GraphicShape.FILLED_RECTANGLE, Gui.newest(board).getType());
+
+        // another window opens it, and what it draws then goes beside the shapes
+        SharedBoard w2 = Gui.open();
+        Gui.click(w2, "Apri...");
+        Gui.choose(doc);
+        Gui.draw(w2, "Linea", 10, 10, 20, 20);
+        assertEquals(3, Gui.board(w2).getShapes().size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.rensanor.eadmaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -111,6 +112,19 @@ public class DrawingTest {
         SwingUtilities.invokeLater(() -> Gui.mouse(board, MouseEvent.MOUSE_PRESSED, 100, 100, MouseEvent.BUTTON1, 1));
         typeText("   ");
         assertEquals(1, board.getShapes().size());
+    }
+
+    @Test
+    public void aLineIsHitAlongItsLengthAndNowhereElse() {
+        DrawingShape rising = new DrawingShape();
+        rising.createShape(100, 300, 300, 100, DrawingShape.GraphicShape.LINE);
+        assertTrue(rising.contains(150, 250));
+        assertTrue(rising.contains(new java.awt.Point(250, 150)));
+        assertFalse(rising.contains(250, 250));
+        DrawingShape falling = new DrawingShape();
+        falling.createShape(100, 100, 300, 300, DrawingShape.GraphicShape.LINE);
+        assertTrue(falling.contains(new java.awt.Point(250, 250)));
+        assertFalse(falling.contains(250, 150));
     }
 
     @Test

@@ -153,6 +153,19 @@ public class EditTest {
         Gui.sync();
         assertLine(line, 100, 10, 180, 30);
 
+        // in edit mode each click opens the dialog with the sizes back at 100 %
+        Gui.edt(() -> board.drawGraphicShape(DrawingShape.GraphicShape.EDIT));
+        SwingUtilities.invokeLater(() -> Gui.mouse(board, MouseEvent.MOUSE_PRESSED, 140, 20, MouseEvent.BUTTON1, 1));
+        Dialog d3 = Gui.dialog("Modifica forma");
+        Gui.edt(() -> Gui.find(d3, JSlider.class, s -> true).setValue(50));
+        Gui.click(d3, "Aggiorna");
+        Gui.sync();
+        assertLine(line, 100, 10, 140, 30);
+        SwingUtilities.invokeLater(() -> Gui.mouse(board, MouseEvent.MOUSE_PRESSED, 120, 20, MouseEvent.BUTTON1, 1));
+        Gui.click(Gui.dialog("Modifica forma"), "Aggiorna");
+        Gui.sync();
+        assertLine(line, 100, 10, 140, 30);
+
         // Modifica... on a text opens the text dialog, and its OK changes the text
         insertText(300, 100, "prima");
         DrawingShape text = Gui.newest(board);
@@ -167,6 +180,14 @@ public class EditTest {
         Gui.sync();
         assertEquals("dopo", text.getText());
         assertEquals(2, board.getShapes().size());
+
+        // Annulla leaves the text, and the next text is a new one
+        Gui.clickAt(board, 302, 95, MouseEvent.BUTTON1, 1);
+        Gui.click(w, "Modifica...");
+        Gui.click(Gui.dialog("Inserisci testo"), "Annulla");
+        insertText(100, 250, "nuovo");
+        assertEquals("dopo", text.getText());
+        assertEquals(3, board.getShapes().size());
     }
 
     @Test

@@ -91,6 +91,12 @@ public class NetworkTest {
         waitForOnly(boardB, s -> s.getX() == 120);
         assertEquals(new Rectangle(120, 120, 60, 40), only(boardB).getBounds());
 
+        // a lock on the shape reaches b, and so does its release
+        Gui.edt(() -> boardA.drawGraphicShape(DrawingShape.GraphicShape.LOCK));
+        waitForOnly(boardB, DrawingShape::getLocked);
+        Gui.edt(() -> boardA.drawGraphicShape(DrawingShape.GraphicShape.LOCK));
+        waitForOnly(boardB, s -> !s.getLocked());
+
         Gui.tool(b, 1);
         Gui.clickAt(boardB, 125, 125, MouseEvent.BUTTON1, 1);
         Gui.waitFor(() -> boardA.getShapes().isEmpty() && boardB.getShapes().isEmpty());
@@ -100,6 +106,38 @@ public class NetworkTest {
         Gui.click(b, "Nuovo");
         Gui.answer("Domanda", null, 1);
         Gui.waitFor(() -> boardA.getShapes().isEmpty() && boardB.getShapes().isEmpty());
+    }
+
+    @Test
+    public void whenTheServerFallsAnotherOneTakesOverAndGetsWhatFailed() throws Exception {
+        SharedBoard a = connected("anna");
+        DrawingBoardPanel boardA = Gui.board(a);
+        Gui.draw(a, "Rettangolo vuoto", 20, 20, 80, 60);
+        only(boardA);
+        List<NetworkPacket> sent = new java.util.Vector<>();
+        ((NetworkServerInterface) java.rmi.Naming.lookup("//localhost:" + port + "/CWBHost"))
+                .sendLogin(Gui.peer(sent), "altro");
+
+        server.destroy();
+        server.waitFor();
+        Gui.click(a, "Ellisse vuoto");
+        Gui.sync();
+        java.awt.EventQueue.invokeLater(() -> {
+            Gui.mouse(boardA, MouseEvent.MOUSE_PRESSED, 100, 100, MouseEvent.BUTTON1, 1);
+            Gui.mouse(boardA, MouseEvent.MOUSE_DRAGGED, 150, 150, MouseEvent.BUTTON1, 0);
+            Gui.mouse(boardA, MouseEvent.MOUSE_RELEASED, 150, 150, MouseEvent.BUTTON1, 1);
+        });
+        // the shape a owns, then the ellipse that the fallen server did not take
+        Gui.waitFor(() -> sent.size() == 2);
+        Gui.sync();
+        assertEquals(DrawingShape.GraphicShape.RECTANGLE, sent.get(0).getDrawingShape().getType());
+        assertEquals(DrawingShape.GraphicShape.ELLIPSE, sent.get(1).getDrawingShape().getType());
+        for (java.awt.Window x : java.awt.Window.getWindows()) {
+            assertFalse(x instanceof java.awt.Dialog && x.isShowing()
+                    && "Errore connessione".equals(((java.awt.Dialog) x).getTitle()));
+        }
+        assertTrue(boardA.isClientConnected());
+        assertEquals(30001, boardA.getClientID());
     }
 
     @Test

@@ -139,11 +139,18 @@ public class SharedFilesTest {
         Gui.waitFor(() -> "comune.cdo".equals(b.currentFilePath));
         Gui.draw(b, "Rettangolo vuoto", 100, 100, 150, 150);
         Gui.waitFor(() -> boardA.getShapes().size() == 2);
+        // closing the question leaves the file on the server as it was
+        Gui.click(a, "Salva sul server...");
+        Gui.answer("Salva sul server con nome", "comune", 0);
+        Gui.close("Conferma sovrascrittura");
         press(tree, "comune.cdo", MouseEvent.BUTTON1, 2);
         Gui.answer("Domanda", null, 1);
         Gui.waitFor(() -> boardA.getShapes().size() == 1 && boardB.getShapes().size() == 1);
         assertEquals(DrawingShape.GraphicShape.IMAGE, Gui.newest(boardB).getType());
 
+        popup(tree, "foto.png", "Elimina...");
+        Gui.close("Conferma cancellazione");
+        assertTrue(new File(repo, "foto.png").exists());
         popup(tree, "foto.png", "Elimina...");
         Gui.answer("Conferma cancellazione", null, 0);
         assertFalse(new File(repo, "foto.png").exists());
