@@ -57,6 +57,20 @@ public class NetworkTest {
         Gui.waitFor(() -> b.getShapes().size() == 1 && p.test((DrawingShape) b.getShapes().get(0)));
     }
 
+    /** Stops the server, then w draws an ellipse, without waiting for what that brings up. */
+    private void serverFallsAndDraws(SharedBoard w) throws Exception {
+        server.destroy();
+        server.waitFor();
+        Gui.click(w, "Ellisse vuoto");
+        Gui.sync();
+        DrawingBoardPanel b = Gui.board(w);
+        java.awt.EventQueue.invokeLater(() -> {
+            Gui.mouse(b, MouseEvent.MOUSE_PRESSED, 100, 100, MouseEvent.BUTTON1, 1);
+            Gui.mouse(b, MouseEvent.MOUSE_DRAGGED, 150, 150, MouseEvent.BUTTON1, 0);
+            Gui.mouse(b, MouseEvent.MOUSE_RELEASED, 150, 150, MouseEvent.BUTTON1, 1);
+        });
+    }
+
     @Test
     public void connectRefusesABadAddressOrPortAndReportsAMissingServer() throws Exception {
         SharedBoard w = Gui.open();
@@ -118,15 +132,7 @@ public class NetworkTest {
         ((NetworkServerInterface) java.rmi.Naming.lookup("//localhost:" + port + "/CWBHost"))
                 .sendLogin(Gui.peer(sent), "altro");
 
-        server.destroy();
-        server.waitFor();
-        Gui.click(a, "Ellisse vuoto");
-        Gui.sync();
-        java.awt.EventQueue.invokeLater(() -> {
-            Gui.mouse(boardA, MouseEvent.MOUSE_PRESSED, 100, 100, MouseEvent.BUTTON1, 1);
-            Gui.mouse(boardA, MouseEvent.MOUSE_DRAGGED, 150, 150, MouseEvent.BUTTON1, 0);
-            Gui.mouse(boardA, MouseEvent.MOUSE_RELEASED, 150, 150, MouseEvent.BUTTON1, 1);
-        });
+        serverFallsAndDraws(a);
         // the shape a owns, then the ellipse that the fallen server did not take
         Gui.waitFor(() -> sent.size() == 2);
         Gui.sync();
@@ -182,15 +188,7 @@ public class NetworkTest {
         Gui.waitFor(() -> boardA.isClientConnected());
 
         // the server goes down: b says so at its next drawing, and goes on alone
-        server.destroy();
-        server.waitFor();
-        Gui.click(b, "Ellisse vuoto");
-        Gui.sync();
-        java.awt.EventQueue.invokeLater(() -> {
-            Gui.mouse(boardB, MouseEvent.MOUSE_PRESSED, 100, 100, MouseEvent.BUTTON1, 1);
-            Gui.mouse(boardB, MouseEvent.MOUSE_DRAGGED, 150, 150, MouseEvent.BUTTON1, 0);
-            Gui.mouse(boardB, MouseEvent.MOUSE_RELEASED, 150, 150, MouseEvent.BUTTON1, 1);
-        });
+        serverFallsAndDraws(b);
         assertEquals("Connessione con il server caduta", Gui.answer("Errore connessione", null, 0));
         assertFalse(boardB.isClientConnected());
         assertEquals(0, boardB.getClientID());
