@@ -511,9 +511,9 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
      */
     public void setShapes(ArrayList shapes) {
         // Offline, the map is replaced and the shapes are renumbered 0, 1, 2... in list order,
-        // which sets their stacking, and new local IDs follow them. Connected, each shape is taken over by this client, unlocked,
-        // and sent as NEW with timestamp 0. The local map is filled only by the server's
-        // callbacks.
+        // which sets their stacking, and new local IDs follow them. Connected, each shape is
+        // taken over by this client, unlocked, and sent as NEW with timestamp 0. The local map
+        // is filled only by the server's callbacks.
         Iterator it;
         DrawingShape ish;
         if(!clientConnected) {
