@@ -99,9 +99,7 @@ public class DrawingShape implements Shape, Serializable {
         if (freeHand != null) {
             // A new path is used so later addPoint or transform calls on the copy leave this path
             // unchanged.
-            GeneralPath tmp = new GeneralPath(freeHand);
-
-            cpy.setFreeHand(tmp);
+            cpy.setFreeHand(new GeneralPath(freeHand));
         }
         if (image != null) {
             // Sets type to IMAGE and wraps the same Image in a new ImageIcon.
@@ -460,8 +458,8 @@ public class DrawingShape implements Shape, Serializable {
      */
     public void scale(int widthScale, int heightScale) {
         // Arguments are percentages: 150 gives 1.5 and 50 gives 0.5.
-        double xScale = (double) (widthScale/100.0);
-        double yScale = (double) (heightScale/100.0);
+        double xScale = widthScale/100.0;
+        double yScale = heightScale/100.0;
 
         if (type == GraphicShape.FREEHAND) {
             AffineTransform at = new AffineTransform();
@@ -512,9 +510,8 @@ public class DrawingShape implements Shape, Serializable {
         }
         else if (type == GraphicShape.IMAGE)
         {
-            Rectangle r = new Rectangle(_x1, _y1, image.getIconWidth(),
-                                        image.getIconHeight());
-            return r;
+            return new Rectangle(_x1, _y1, image.getIconWidth(),
+                                 image.getIconHeight());
         }
         else if (type == GraphicShape.TEXT)
         {
@@ -532,16 +529,13 @@ public class DrawingShape implements Shape, Serializable {
         else if (type == GraphicShape.IMAGE)
         {
             // IMAGE bounds are integer: the anchor plus the icon's width and height.
-            Rectangle r = new Rectangle(_x1, _y1, image.getIconWidth(),
-                                        image.getIconHeight());
-            
-            return r;
+            return new Rectangle(_x1, _y1, image.getIconWidth(),
+                                 image.getIconHeight());
         }
         else if (type == GraphicShape.TEXT)
         {
-            Rectangle2D r = new Rectangle2D.Double(textBounds.getX(), textBounds.getY(),
-                                                   textBounds.getWidth(), textBounds.getHeight());
-            return r;
+            return new Rectangle2D.Double(textBounds.getX(), textBounds.getY(),
+                                          textBounds.getWidth(), textBounds.getHeight());
         }
         else {
             return shape.getBounds2D();
