@@ -138,7 +138,7 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
             }
         }
         lastFontColor = Color.RED;
-        lastFontStyle = 0;
+        lastFontStyle = Font.PLAIN;
         lastFontSize = 12;
         //carico gli stile del carattere
         fontStyle.addItem("Normal");
@@ -179,7 +179,7 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
             //Binding alla nuova istanza
             server = (NetworkServerInterface) Naming.lookup("rmi://"+superPeer+":"+String.valueOf(port)+"/CWBHost");
             // sendLogin passes this panel as the remote callback, so it must already be exported
-            // on 159. A result of -1 means the login was refused. In that case the export is
+            // above. A result of -1 means the login was refused. In that case the export is
             // undone and clientID goes back to 0, the offline value, and clientConnected stays
             // false.
             clientID = server.sendLogin(this, hostname+":"+clientName);
@@ -256,9 +256,7 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
         // file, so the board is marked saved. A null filename keeps the current path.
         if(shapes==null) return;
         synchronized(localShapes) {
-            if(shapes!=null) {
-                localShapes = shapes;
-            }
+            localShapes = shapes;
         }
         repaint();
         if(currentFilename!=null)
@@ -289,8 +287,8 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
         while(!superPeerList.isEmpty()) {
             // getRandom returns 0..size-1. The loop below skips that many keys and takes the next
             // one. With 3 peers and a draw of 2, two keys are skipped and the third is used.
-            // Because the draw is always below the size, a key always remains for the check on
-            // 266.
+            // Because the draw is always below the size, a key always remains for the check
+            // below.
             int selectedSuperPeer = getRandom(superPeerList.size());
             Enumeration e = superPeerList.keys();
             int id=0, curPeer=0; //prendo il superpeer selezionato
@@ -338,8 +336,8 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
                         }
                         sendMessage(lastPacket);
                     }
-                    // Leaves the loop with server still set. Line 304 runs only after a failed
-                    // login, so the outer check on 306 sees null only when no peer accepted.
+                    // Leaves the loop with server still set. server = null below runs only after a
+                    // failed login, so the outer check sees null only when no peer accepted.
                     break;
                 } catch(RemoteException ex) {
                     //il superPeer e' down rimuovo/elimino e sondo il prossimo
@@ -925,8 +923,8 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
         }
         // The sliders run from 0 to 200 and reset to 100 each time the dialog opens. At 100 on
         // both, no scaling is applied.
-        if(Integer.valueOf(shapeWidthSlider.getValue())!=100 || Integer.valueOf(shapeHeightSlider.getValue())!=100)
-            current.scale(Integer.valueOf(shapeWidthSlider.getValue()), Integer.valueOf(shapeHeightSlider.getValue()));
+        if(shapeWidthSlider.getValue()!=100 || shapeHeightSlider.getValue()!=100)
+            current.scale(shapeWidthSlider.getValue(), shapeHeightSlider.getValue());
         int oldx = current.getX();
         int oldy = current.getY();
         int newx = oldx;
@@ -1153,7 +1151,6 @@ public class DrawingBoardPanel extends javax.swing.JPanel implements org.rensano
                 currentMaxX = localmaxX;
             if(currentMaxY < localmaxY)
                 currentMaxY = localmaxY;
-            if(ish==null) continue; //illegal argument
             paintShape(g2, display, ish);
         }
         if(tempIsh!=null) {
