@@ -36,7 +36,6 @@ import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeModel;
@@ -109,8 +108,7 @@ public class SharedBoard extends javax.swing.JFrame {
         drawingBoard1.setBorderColor(col);
         drawingBoard1.setFillColor(filcolor);
 
-        DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.NONE;
-        drawingBoard1.drawGraphicShape(shape);
+        drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.NONE);
 
         selectButtonActionPerformed(null);
 
@@ -135,7 +133,6 @@ public class SharedBoard extends javax.swing.JFrame {
                     icon = new ImageIcon(ImageIO.read(new File("/usr/share/icons/hicolor/" + name + ".png")));
                 }
                 catch (Exception e2) {
-                    UIManager.getLookAndFeelDefaults().get("defaultFont");
                     return null;// non trovata
                 }
             }
@@ -263,8 +260,7 @@ public class SharedBoard extends javax.swing.JFrame {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.CUT;
-            drawingBoard1.drawGraphicShape(shape);
+            drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.CUT);
             updateActionsStatus();
         }
     }
@@ -285,8 +281,7 @@ public class SharedBoard extends javax.swing.JFrame {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.COPY;
-            drawingBoard1.drawGraphicShape(shape);
+            drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.COPY);
             updateActionsStatus();
         }
     }
@@ -307,8 +302,7 @@ public class SharedBoard extends javax.swing.JFrame {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.PASTE;
-            drawingBoard1.drawGraphicShape(shape);
+            drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.PASTE);
         }
     }
 
@@ -324,8 +318,7 @@ public class SharedBoard extends javax.swing.JFrame {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.DELETE_MENU;
-            drawingBoard1.drawGraphicShape(shape);
+            drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.DELETE_MENU);
         }
     }
 
@@ -2031,8 +2024,7 @@ public class SharedBoard extends javax.swing.JFrame {
     }//GEN-LAST:event_borderColBoxMouseReleased
 
     private void selectorButMouseReleased(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_selectorButMouseReleased
-        DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.NONE;
-        drawingBoard1.drawGraphicShape(shape);
+        drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.NONE);
         stat.setText("clicca sulla forma da selezionare, fai doppio-click per modificarla");
     }//GEN-LAST:event_selectorButMouseReleased
 
@@ -2223,8 +2215,7 @@ public class SharedBoard extends javax.swing.JFrame {
         unselectAllButtonsInToolbarExcept(selectButton);
         selectButton.setSelected(true);
 
-        DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.NONE;
-        drawingBoard1.drawGraphicShape(shape);
+        drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.NONE);
         stat.setText("clicca sulla forma da selezionare, fai doppio-click per modificarla");
     }//GEN-LAST:event_selectButtonActionPerformed
 
@@ -2232,9 +2223,8 @@ public class SharedBoard extends javax.swing.JFrame {
         unselectAllButtonsInToolbarExcept(eraserButton);
         eraserButton.setSelected(true);
 
-        DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.DELETE;
         drawingBoard1.unselectShape();
-        drawingBoard1.drawGraphicShape(shape);
+        drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.DELETE);
         stat.setText("clicca sulle forme da cancellare");
     }//GEN-LAST:event_eraserButtonActionPerformed
 
@@ -2242,8 +2232,7 @@ public class SharedBoard extends javax.swing.JFrame {
         unselectAllButtonsInToolbarExcept(lineButton);
         lineButton.setSelected(true);
 
-        DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.LINE;
-        drawingBoard1.drawGraphicShape(shape, bwidth, col);
+        drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.LINE, bwidth, col);
         stat.setText("clicca sul punto iniziale della linea, tieni premuto e trascina il mouse sul punto finale");
     }//GEN-LAST:event_lineButtonActionPerformed
 
@@ -2251,8 +2240,7 @@ public class SharedBoard extends javax.swing.JFrame {
         unselectAllButtonsInToolbarExcept(pencilButton);
         pencilButton.setSelected(true);
 
-        DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.FREEHAND;
-        drawingBoard1.drawGraphicShape(shape, bwidth, col);
+        drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.FREEHAND, bwidth, col);
         stat.setText("tieni premuto il punsante sinistro e trascina il mouse per disegnare");
     }//GEN-LAST:event_pencilButtonActionPerformed
 
@@ -2260,8 +2248,7 @@ public class SharedBoard extends javax.swing.JFrame {
         unselectAllButtonsInToolbarExcept(rectangleButton);
         rectangleButton.setSelected(true);
 
-        DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.RECTANGLE;
-        drawingBoard1.drawGraphicShape(shape, bwidth, col);
+        drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.RECTANGLE, bwidth, col);
         stat.setText("clicca sul punto in cui inserire il rettangolo e trascina il mouse per tracciarlo");
     }//GEN-LAST:event_rectangleButtonActionPerformed
 
@@ -2269,9 +2256,8 @@ public class SharedBoard extends javax.swing.JFrame {
         unselectAllButtonsInToolbarExcept(imageButton);
         imageButton.setSelected(true);
 
-        DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.IMAGE;
         try {
-            drawingBoard1.drawGraphicShape(shape);
+            drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.IMAGE);
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, (e.getLocalizedMessage() == null ? "Errore non specificato" : e.getLocalizedMessage()), "Errore apertura file immagine", JOptionPane.ERROR_MESSAGE);
         }
@@ -2282,8 +2268,7 @@ public class SharedBoard extends javax.swing.JFrame {
         unselectAllButtonsInToolbarExcept(textButton);
         textButton.setSelected(true);
 
-        DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.TEXT;
-        drawingBoard1.drawGraphicShape(shape);
+        drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.TEXT);
         stat.setText("clicca sul punto in cui inserire il testo");
     }//GEN-LAST:event_textButtonActionPerformed
 
@@ -2291,8 +2276,7 @@ public class SharedBoard extends javax.swing.JFrame {
         unselectAllButtonsInToolbarExcept(filledEllipseButton);
         filledEllipseButton.setSelected(true);
 
-        DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.FILLED_ELLIPSE;
-        drawingBoard1.drawGraphicShape(shape, bwidth, col);
+        drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.FILLED_ELLIPSE, bwidth, col);
         stat.setText("clicca sul punto in cui inserire l'ellisse e trascina il mouse per tracciarlo");
     }//GEN-LAST:event_filledEllipseButtonActionPerformed
 
@@ -2300,8 +2284,7 @@ public class SharedBoard extends javax.swing.JFrame {
         unselectAllButtonsInToolbarExcept(ellipseButton);
         ellipseButton.setSelected(true);
 
-        DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.ELLIPSE;
-        drawingBoard1.drawGraphicShape(shape, bwidth, col);
+        drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.ELLIPSE, bwidth, col);
         stat.setText("clicca sul punto in cui inserire l'ellisse e trascina il mouse per tracciarlo");
     }//GEN-LAST:event_ellipseButtonActionPerformed
 
@@ -2309,8 +2292,7 @@ public class SharedBoard extends javax.swing.JFrame {
         unselectAllButtonsInToolbarExcept(filledRectangleButton);
         filledRectangleButton.setSelected(true);
 
-        DrawingShape.GraphicShape shape = DrawingShape.GraphicShape.FILLED_RECTANGLE;
-        drawingBoard1.drawGraphicShape(shape, bwidth, col);
+        drawingBoard1.drawGraphicShape(DrawingShape.GraphicShape.FILLED_RECTANGLE, bwidth, col);
         stat.setText("clicca sul punto in cui inserire il rettangolo e trascina il mouse per tracciarlo");
     }//GEN-LAST:event_filledRectangleButtonActionPerformed
 
@@ -2327,8 +2309,6 @@ public class SharedBoard extends javax.swing.JFrame {
     }//GEN-LAST:event_formWindowClosing
 
     private void serverInsertImage(String targetFile) {
-
-        drawingBoard1.getClientID();
 
         try {
             byte[] filedata = drawingBoard1.server.getDownloadedFile(targetFile);
