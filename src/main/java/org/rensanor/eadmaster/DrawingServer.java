@@ -27,7 +27,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 
-import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
@@ -696,7 +695,6 @@ public class DrawingServer implements Remote, NetworkServerInterface {
     @Override
     public TreeModel getSharedFilesList() throws RemoteException {   
         System.out.println("Shared files list request received");   
-        JTree r = null;
         TreeModel files;
         synchronized (DataSpace.files) {
             files = DataSpace.files;

@@ -37,7 +37,7 @@ public interface NetworkClientInterface extends Remote {
     /*
      * Send notification that server is going down.
      */
-    void sendServerGoingDown(int clid) throws RemoteException;
+    void sendServerGoingDown(int supID) throws RemoteException;
 
     /**
      * Clear all shapes from the client.

@@ -7,11 +7,11 @@ import java.io.Serializable;
  * sender's client ID, an operation type and a time stamp.
  */
 public class NetworkPacket implements Serializable {
+    private int _clientID;
+    private long _tStamp;
     /**
      * Holds an operation code from Operations, such as NEW = 0 or SAVE_FILE = 6.
      */
-    private int _clientID;
-    private long _tStamp;
     private int _oper;
     private DrawingShape _ish;
     private String _filepathname;

@@ -27,7 +27,7 @@ public interface NetworkServerInterface extends Remote {
     /**
      * Send a login message.
      */
-    int sendLogin(NetworkClientInterface ish, String cname) throws RemoteException;
+    int sendLogin(NetworkClientInterface cIface, String cname) throws RemoteException;
 
     /**
      * Version of sendLogin used by servers.
@@ -42,7 +42,7 @@ public interface NetworkServerInterface extends Remote {
     /**
      * Sequel to the above, with two additional flags.
      */
-    void sendLogout(int clientID, boolean fromServer, boolean shutdownVal) throws RemoteException;
+    void sendLogout(int clientID, boolean superPeer, boolean clientCalled) throws RemoteException;
 
     /**
      * Get a Hashtable of the shapes located on the server/network.
@@ -56,9 +56,9 @@ public interface NetworkServerInterface extends Remote {
 
     /**
      * Retrieves list of active clients and their ID numbers.
-     * @param iAmServer - should return only serverIDs or all the clients.
+     * @param entireNetwork - should return only this server's clients or also those of the other SuperPeers.
      */
-    Hashtable getClientList(boolean iAmServer) throws RemoteException;
+    Hashtable getClientList(boolean entireNetwork) throws RemoteException;
 
     /**
      * Retrieves list of shared files on the network.
